@@ -45,7 +45,8 @@ public class BSocketTest
     @After
     public void stopCentral() throws Exception
     {
-        server.close();
+        if (server != null)
+            server.close();
     }
 
     BSocket connect(String passwd) throws Exception
@@ -173,7 +174,6 @@ public class BSocketTest
     @Test
     public void usbWithNoDeviceSaysNotFound() throws Exception
     {
-        startCentral(false);
         assertConnectFails(new CommUSB(), "1234", "No se encontró el Nexo E&P a través de uno de los puertos USB.\n"
             + "Asegúrese que está conectado y energizado e intente nuevamente.");
     }
