@@ -39,6 +39,6 @@ public class App implements AppUpdate
     @Override
     public String getWebUpgradeBase()
     {
-        return "http://www.vendor.example/soporte/nep/upg/progr";
+        return "https://www.vendor.example/soporte/nep/upg/progr";
     }
 }

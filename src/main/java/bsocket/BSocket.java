@@ -485,9 +485,9 @@ public class BSocket
             if (!isRetry)
             if ((waitForOK()) == TKC_CMD_RETRY)
             {
-                // With the loop's i++ this steps back one chunk, and isRetry skips the next OK
-                // wait so the previous chunk is resent at once.
-                i-=2;
+                // With the loop's i++ this steps back one chunk (or stays on the first), and isRetry
+                // skips the next OK wait so that chunk is resent at once.
+                i -= (i > 0) ? 2 : 1;
                 isRetry = true;
                 System.out.println("RETRRRYY");
                 continue;
@@ -502,13 +502,17 @@ public class BSocket
         int resto = filesize % RX_PARTITION_SIZE;
         if (resto != 0)
         {
-            waitForOK();
+            // RETRY here asks for the last full chunk again.
+            while (waitForOK() == TKC_CMD_RETRY && i > 0)
+                writeByte(filedata, RX_PARTITION_SIZE*(i-1), RX_PARTITION_SIZE);
                 
             ProgressMonitor.setProgress(progress++);
             writeByte(filedata,  RX_PARTITION_SIZE*i, resto);
         }
         
-        waitForOK();
+        // RETRY here asks for the last piece again: the remainder, or else the last full chunk.
+        while (waitForOK() == TKC_CMD_RETRY)
+            writeByte(filedata, RX_PARTITION_SIZE*(resto != 0 ? i : i-1), resto != 0 ? resto : RX_PARTITION_SIZE);
         // Then one progress frame per 256-byte page.
         numPagCentral = (filesize+255)/256;
         for (i=0; i<numPagCentral; i++)

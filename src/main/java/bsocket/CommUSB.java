@@ -116,9 +116,12 @@ public class CommUSB implements CommInterface
            }
            catch (USBException e)
            {
-               // A timeout stops reading and returns the count so far; other USB errors propagate.
+               // A timeout stops reading and returns the bytes so far; other USB errors propagate.
                if (e instanceof USBTimeoutException)
+               {
+                   System.arraycopy(b, 0, buf, offset, rxed);
                    return rxed;
+               }
                else
                    throw e;
            }
@@ -131,7 +134,10 @@ public class CommUSB implements CommInterface
            catch (USBException e)
            {
                if (e instanceof USBTimeoutException)
+               {
+                   System.arraycopy(b, 0, buf, offset, rxed);
                    return rxed;
+               }
                else
                    throw e;
            }

@@ -26,6 +26,7 @@ import java.util.Properties;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -58,8 +59,8 @@ public class MainFrame extends javax.swing.JFrame {
 	 */
 	private boolean loadProps(){
 		if (configProps==null) configProps = new Properties();
-		try{
-			configProps.load(new FileInputStream(configFileName));
+		try (FileInputStream in = new FileInputStream(configFileName)){
+			configProps.load(in);
 			return true;
 		}catch(Exception e){
 			System.out.println("error cargando config: "+e);
@@ -72,8 +73,8 @@ public class MainFrame extends javax.swing.JFrame {
 	 * failed save does not stop a transfer.
 	 */
 	private void saveProps(){
-		try{
-			configProps.store(new FileOutputStream(configFileName), "PAC");
+		try (FileOutputStream out = new FileOutputStream(configFileName)){
+			configProps.store(out, "PAC");
 		}catch(Exception e){
 			System.out.println("error guardando config: "+e);
 		}			
@@ -227,9 +228,12 @@ public class MainFrame extends javax.swing.JFrame {
 	 * tryConnect has already shown its own error.
 	 */
 	private void sendConfig(String descr, ConfFile cf, SectorWidth sw)throws Exception{
-		BSocket sock = tryConnect(); if (sock==null) throw new Exception("Error conectando con Nexo E&P.");
-		sock.sendConfiguration(descr, cf, sw);
-		sock.Close();
+		// Runs in the upload worker; tryConnect shows dialogs, so it runs on the event thread.
+		BSocket[] conn = new BSocket[1];
+		SwingUtilities.invokeAndWait(() -> conn[0] = tryConnect());
+		BSocket sock = conn[0]; if (sock==null) throw new Exception("Error conectando con Nexo E&P.");
+		try{ sock.sendConfiguration(descr, cf, sw); }
+		finally{ sock.Close(); }
 	}
 	
 	/**
@@ -271,11 +275,11 @@ public class MainFrame extends javax.swing.JFrame {
 					
 					
 					// Success is reported only after every selected sector has been sent.
-					parent.ProgressNotify(true, "Upload", null);
+					SwingUtilities.invokeLater(() -> parent.ProgressNotify(true, "Upload", null));
 					
 				}catch (Exception e){
 					int read_bytes=0;
-						parent.ProgressNotify(false, "Upload", e);
+						SwingUtilities.invokeLater(() -> parent.ProgressNotify(false, "Upload", e));
 					}
    				return null;
 			}
@@ -321,14 +325,14 @@ public class MainFrame extends javax.swing.JFrame {
 					sock.Close();
 					cf.writeToFile(fileName);
 					
-					parent.ProgressNotify(true, "Download", null);
+					SwingUtilities.invokeLater(() -> parent.ProgressNotify(true, "Download", null));
 					
 				}catch (Exception e){
 					int read_bytes=0;
 					
 					sock.Close();
 	
-						parent.ProgressNotify(false, "Download", e);
+						SwingUtilities.invokeLater(() -> parent.ProgressNotify(false, "Download", e));
 					}
    				return null;
 			}
@@ -482,6 +486,7 @@ public class MainFrame extends javax.swing.JFrame {
 			if (!res) MsgErr("No se pudo resetear, intente nuevamente");
 			else MsgInfo("La central se está reiniciando.");
 		}catch(Exception e){ MsgErr("Error durante conexión"); }
+		sock.Close();
 	}
 	
 	private void menuAboutActionPerformed(java.awt.event.ActionEvent evt) {

@@ -10,6 +10,10 @@ import UI.CustomProgressMonitor;
 
 import central.CentralStub;
 
+import ch.ntb.usb.Device;
+import ch.ntb.usb.USBException;
+import ch.ntb.usb.USBTimeoutException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -176,6 +180,30 @@ public class BSocketTest
     {
         assertConnectFails(new CommUSB(), "1234", "No se encontró el Nexo E&P a través de uno de los puertos USB.\n"
             + "Asegúrese que está conectado y energizado e intente nuevamente.");
+    }
+
+    @Test
+    public void usbReadKeepsThePacketsThatCameBeforeATimeout() throws Exception
+    {
+        CommUSB.dev = new Device((short)0, (short)0)
+        {
+            boolean sent;
+
+            @Override
+            public int readBulk(int ep, byte[] b, int length, int timeout, boolean reopen) throws USBException
+            {
+                if (sent)
+                    throw new USBTimeoutException("timeout");
+                sent = true;
+                Arrays.fill(b, (byte)7);
+                return length;
+            }
+        };
+        byte[] buf = new byte[200];
+        assertEquals(64, new CommUSB().readBytes(buf, 150, 10, 100));
+        byte[] expected = new byte[200];
+        Arrays.fill(expected, 10, 74, (byte)7);
+        assertArrayEquals(expected, buf);
     }
 
     static void assertConnectFails(CommInterface ciface, String passwd, String message)
