@@ -511,8 +511,9 @@ public class BSocket
         }
         
         // RETRY here asks for the last piece again: the remainder, or else the last full chunk.
+        int last = (resto != 0) ? resto : RX_PARTITION_SIZE;
         while (waitForOK() == TKC_CMD_RETRY)
-            writeByte(filedata, RX_PARTITION_SIZE*(resto != 0 ? i : i-1), resto != 0 ? resto : RX_PARTITION_SIZE);
+            writeByte(filedata, filesize - last, last);
         // Then one progress frame per 256-byte page.
         numPagCentral = (filesize+255)/256;
         for (i=0; i<numPagCentral; i++)
