@@ -58,14 +58,7 @@ public class BSocket
         if (passwd.length() > MAX_PASSWD_LEN)
             throw new Exception("La contraseña no puede tener más de " + MAX_PASSWD_LEN + " caracteres.");
 
-        try
-        {
-            commIFace.Connect();
-        }
-        catch (Exception e)
-        {
-            throw e;
-        }
+        commIFace.Connect();
 
         useProgressDialog = true;
         
@@ -83,7 +76,7 @@ public class BSocket
         for (i=0; i<passwd.length(); i++)
             bytePass[i] = (byte)passwd.charAt(i);
         if (i<passwd.length())
-            bytePass[i] = (byte)0;
+            bytePass[i] = 0;
 
         writeByte(bytePass);
         try
@@ -197,8 +190,7 @@ public class BSocket
             throw new Exception("Error recibiendo.");
             
         // Little-endian: bytes 0x34, 0x12 give 0x1234.
-        int ret = 0;
-        ret = myCast.byteToInt(b[0]);
+        int ret = myCast.byteToInt(b[0]);
         ret += 256 * myCast.byteToInt(b[1]);
         
         return ret;
@@ -232,7 +224,7 @@ public class BSocket
     {
         // RETRY is returned as the byte constant widened to int, so callers must compare against
         // TKC_CMD_RETRY, not 0xFD.
-        int ch;
+        byte ch;
         try
         {
             ch = readByte();
@@ -243,16 +235,16 @@ public class BSocket
         }
         
         
-        if (myCast.intToByte(ch) == TKC_CMD_OK)
+        if (ch == TKC_CMD_OK)
             return 0;
         
         else
         
-        if (myCast.intToByte(ch) == TKC_CMD_RETRY)
+        if (ch == TKC_CMD_RETRY)
             return TKC_CMD_RETRY;
         
         else
-            throw new Exception("Ok no válido: "  +  myCast.byteToInt((byte)ch));
+            throw new Exception("Ok no válido: "  +  myCast.byteToInt(ch));
     }
 
     /**
@@ -427,7 +419,7 @@ public class BSocket
             throw new Exception("Error esperando Progress");
         }
             
-        if (myCast.intToByte(buf[0]) != TKC_CMD_PROGRESS)
+        if (buf[0] != TKC_CMD_PROGRESS)
             throw new Exception("Progr no válido: " + myCast.byteToInt(buf[0]));
             
         return myCast.byteToInt(buf[1]);

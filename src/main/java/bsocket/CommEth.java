@@ -21,14 +21,7 @@ public class CommEth implements CommInterface
     
     public void Connect() throws Exception
     {
-        try
-        {
-            socket = new Socket(host, port);
-        }
-        catch (Exception e)
-        {
-            throw e;
-        }
+        socket = new Socket(host, port);
 
         is = socket.getInputStream();
         os = socket.getOutputStream();

@@ -65,7 +65,7 @@ public class ConfFile
             byte[] sig = new byte[signatureSize];
             int i;
             for (i=0; i<sig.length; i++)
-                sig[i] += (byte)(signature.getBytes()[i]);
+                sig[i] = signature.getBytes()[i];
             
             fos.write(sig);
             
