@@ -353,10 +353,10 @@ public class BSocket
         ProgressMonitor.setProgress(progress++);
         int i, r;
         // One progress frame per 256-byte page: 79 for 20001 bytes, 196 for 50001.
-        for (i=0; i<(filesize+255)/256; i++)
+        for (i=0; i<(filesize+CENTRAL_BYTES_PER_PAGE-1)/CENTRAL_BYTES_PER_PAGE; i++)
         {
             int p = waitProgress();
-            progress += 256;
+            progress += CENTRAL_BYTES_PER_PAGE;
             ProgressMonitor.setProgress(progress);
             System.out.println("Progress " + p + "/" + i);
         }
@@ -507,12 +507,12 @@ public class BSocket
         while (waitForOK() == TKC_CMD_RETRY)
             writeByte(filedata, filesize - last, last);
         // Then one progress frame per 256-byte page.
-        numPagCentral = (filesize+255)/256;
+        numPagCentral = (filesize+CENTRAL_BYTES_PER_PAGE-1)/CENTRAL_BYTES_PER_PAGE;
         for (i=0; i<numPagCentral; i++)
         {
             int p = waitProgress();
             System.out.println("Progress: " + i + "/" + p);
-            progress += 256;
+            progress += CENTRAL_BYTES_PER_PAGE;
             ProgressMonitor.setProgress(progress);
         }
     }

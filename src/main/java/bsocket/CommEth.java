@@ -38,8 +38,8 @@ public class CommEth implements CommInterface
     public CommEth(String _host)
     {
         host = _host;
-        // Uses 40999, the same as BSocket.defaultPort; CommEth.defaultPort is not used here.
-        port = 40999;
+        // CommEth.defaultPort is not used here.
+        port = BSocket.defaultPort;
     }
 
     /** Conexión a la central mediante un socket al host y puerto indicado.

@@ -105,7 +105,7 @@ public class MainFrame extends javax.swing.JFrame {
 										else s = "192.168.1.10"; 
 		}
 		textHost.setText(s);
-		s = configProps.getProperty("hostPort");  if (s==null) s="40999"; textPort.setText(s);
+		s = configProps.getProperty("hostPort");  if (s==null) s=String.valueOf(BSocket.defaultPort); textPort.setText(s);
 		// tryConnect stores the password through PassCrypt.encrypt, so a stored value is decrypted
 		// here. The default "1234" is used as plain text.
 		s = configProps.getProperty("hostPasswd");  
