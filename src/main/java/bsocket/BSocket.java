@@ -78,7 +78,7 @@ public class BSocket
         if (i<passwd.length())
             bytePass[i] = 0;
 
-        writeByte(bytePass);
+        writeBytes(bytePass);
         try
         {
             waitForOK();
@@ -144,12 +144,12 @@ public class BSocket
         commIFace.writeBytes(ba, 1, 0, writeTimeout);
     }
 
-    private void writeByte(byte[] b) throws Exception
+    private void writeBytes(byte[] b) throws Exception
     {
         commIFace.writeBytes(b, b.length, 0, writeTimeout);
     }
 
-    private int writeByte(byte[] b, int offset, int length) throws Exception
+    private int writeBytes(byte[] b, int offset, int length) throws Exception
     {
         return commIFace.writeBytes(b, length, offset, writeTimeout);
     }
@@ -204,7 +204,7 @@ public class BSocket
         b[1] = myCast.intToByte((i >> 8) & 0xFF);
         b[2] = myCast.intToByte((i >> 16) & 0xFF);
         b[3] = myCast.intToByte((i >> 24) & 0xFF);
-        writeByte(b);
+        writeBytes(b);
     }
 
     protected void sendInt16(int i) throws Exception
@@ -213,7 +213,7 @@ public class BSocket
         // Only the low 16 bits are sent: 0x1234 goes out as 0x34, 0x12.
         b[0] = myCast.intToByte(i & 0xFF); i >>= 8;
         b[1] = myCast.intToByte(i & 0xFF);
-        writeByte(b);
+        writeBytes(b);
     }
 
     /** Espera el OK (TKC_CMD_OK).
@@ -307,7 +307,7 @@ public class BSocket
         buf[4] = myCast.intToByte(date.get(Calendar.HOUR_OF_DAY));
         buf[5] = myCast.intToByte(date.get(Calendar.MINUTE));
         buf[6] = myCast.intToByte(date.get(Calendar.SECOND));
-        writeByte(buf);
+        writeBytes(buf);
         
         waitForOK();
         
@@ -487,7 +487,7 @@ public class BSocket
             System.out.println("Ok " + i);
             
             ProgressMonitor.setProgress(progress++);
-            int r = writeByte(filedata, RX_PARTITION_SIZE*i, RX_PARTITION_SIZE);
+            int r = writeBytes(filedata, RX_PARTITION_SIZE*i, RX_PARTITION_SIZE);
             System.out.println("Wrote: " + i + " " + r);
             isRetry = false;
         }
@@ -496,16 +496,16 @@ public class BSocket
         {
             // RETRY here asks for the last full chunk again.
             while (waitForOK() == TKC_CMD_RETRY && i > 0)
-                writeByte(filedata, RX_PARTITION_SIZE*(i-1), RX_PARTITION_SIZE);
+                writeBytes(filedata, RX_PARTITION_SIZE*(i-1), RX_PARTITION_SIZE);
                 
             ProgressMonitor.setProgress(progress++);
-            writeByte(filedata,  RX_PARTITION_SIZE*i, resto);
+            writeBytes(filedata,  RX_PARTITION_SIZE*i, resto);
         }
         
         // RETRY here asks for the last piece again: the remainder, or else the last full chunk.
         int last = (resto != 0) ? resto : RX_PARTITION_SIZE;
         while (waitForOK() == TKC_CMD_RETRY)
-            writeByte(filedata, filesize - last, last);
+            writeBytes(filedata, filesize - last, last);
         // Then one progress frame per 256-byte page.
         numPagCentral = (filesize+CENTRAL_BYTES_PER_PAGE-1)/CENTRAL_BYTES_PER_PAGE;
         for (i=0; i<numPagCentral; i++)
