@@ -89,9 +89,8 @@ public class CommUSB implements CommInterface
         // Zero length returns 0 without touching the device.
         if (length == 0)
             return 0;
-        int rxed;
         byte []b = new byte[length];
-        rxed = dev.readBulk(IN_EP, b, length, timeout, false);
+        int rxed = dev.readBulk(IN_EP, b, length, timeout, false);
         
         for (int i=0; i<rxed; i++)
             buf[i+offset] = b[i];
@@ -150,29 +149,23 @@ public class CommUSB implements CommInterface
     
     public int writeSinglePacket(byte[] buf, int length, int offset, int timeout) throws Exception
     {
-        int txed;
         byte []b = new byte[length];
         for (int i=0; i<length; i++)
             b[i] = buf[i+offset];
-        txed = dev.writeBulk(OUT_EP, b, length, timeout, false);
-        return txed;
+        return dev.writeBulk(OUT_EP, b, length, timeout, false);
     }
 
     public int writeBytes(byte[] buf, int length, int offset, int timeout) throws Exception
     {
         int txed;
-        byte []b = new byte[length];
-        
-        for (int i=0; i<length; i++)
-            b[i] = buf[offset + i];
 
         int p;
         // 512 bytes go as eight 64-byte packets; 20 bytes go as a single packet.
         for (txed=0, p=0; p<length / MaxPacketSize; p++)
-           txed += writeSinglePacket(b, MaxPacketSize, MaxPacketSize*p, timeout);
+           txed += writeSinglePacket(buf, MaxPacketSize, offset + MaxPacketSize*p, timeout);
         
         if (length % MaxPacketSize != 0) // resto
-           txed += writeSinglePacket(b, length % MaxPacketSize, MaxPacketSize*p, timeout);
+           txed += writeSinglePacket(buf, length % MaxPacketSize, offset + MaxPacketSize*p, timeout);
            
         return txed;
     }
