@@ -19,7 +19,6 @@ import bsocket.TeknaFlashSectors;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Properties;
 
@@ -90,16 +89,9 @@ public class MainFrame extends javax.swing.JFrame {
 		
 		loadProps();
 
-		String s = configProps.getProperty("fileName"); if (s==null) s=""; 
-		s = new File(s).getParent(); if (s==null) s="";
-		if (s.length()>0) if (s.charAt(s.length()-1)!='/') s += "/";
-
-		
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
-		
 		// With no stored host, the default depends on the OS: the LAN name "nexo_ep" on Windows, a
 		// fixed IP elsewhere.
-		s = configProps.getProperty("hostName"); 
+		String s = configProps.getProperty("hostName"); 
 		if (s==null){
 			if (System.getProperty("os.name").contains("Windows")) s = "nexo_ep";
 										else s = "192.168.1.10"; 
@@ -278,7 +270,6 @@ public class MainFrame extends javax.swing.JFrame {
 					SwingUtilities.invokeLater(() -> parent.ProgressNotify(true, "Upload", null));
 					
 				}catch (Exception e){
-					int read_bytes=0;
 						SwingUtilities.invokeLater(() -> parent.ProgressNotify(false, "Upload", e));
 					}
    				return null;
@@ -328,8 +319,6 @@ public class MainFrame extends javax.swing.JFrame {
 					SwingUtilities.invokeLater(() -> parent.ProgressNotify(true, "Download", null));
 					
 				}catch (Exception e){
-					int read_bytes=0;
-					
 					sock.Close();
 	
 						SwingUtilities.invokeLater(() -> parent.ProgressNotify(false, "Download", e));
@@ -375,11 +364,9 @@ public class MainFrame extends javax.swing.JFrame {
 			// This compares against the model string "USB", so renaming a combo item changes which
 			// transport is used.
 			if (((String)comboConex.getSelectedItem()).equals("USB")){
-				CommUSB cusb = new CommUSB();
-				ciface = cusb;
+				ciface = new CommUSB();
 			}else{
-				CommEth ceth = new CommEth(textHost.getText(), port);
-				ciface = ceth;
+				ciface = new CommEth(textHost.getText(), port);
 			}
 			sock = new BSocket(ciface, pass);
 		}catch (Exception e){  MsgErr("Error: "+e.getMessage());  return null; }
