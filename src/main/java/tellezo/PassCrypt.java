@@ -5,13 +5,13 @@ package tellezo;
 */
 class PassCrypt {
 
-    static final int MAGIC1 = 14;
-    static final int MAGIC2 = 2;
+    static final int SHIFT = 14;
+    static final int SHIFT_PER_POSITION = 2;
     
     public static String encrypt(String pass) {
         String ret = "";
         for (int i = 0; i < pass.length(); i++) {
-            ret += (char)(pass.charAt(i) + MAGIC1 + (i * MAGIC2));
+            ret += (char)(pass.charAt(i) + SHIFT + (i * SHIFT_PER_POSITION));
         }
         return ret;
     }
@@ -19,7 +19,7 @@ class PassCrypt {
     public static String decrypt(String pass) {
         String ret = "";
         for (int i = 0; i < pass.length(); i++) {
-            ret += (char)(pass.charAt(i) - MAGIC1 - (i * MAGIC2));
+            ret += (char)(pass.charAt(i) - SHIFT - (i * SHIFT_PER_POSITION));
         }
         return ret;
     }
