@@ -107,39 +107,19 @@ public class CommUSB implements CommInterface
         
         int p;
         
-        // Read in 64-byte packets: 513 bytes take eight full packets and a 1-byte remainder.
-        for (p=0; p<length / MaxPacketSize; p++)
-           try
-           {
-               rxed += readSinglePacket(b, MaxPacketSize, MaxPacketSize*p, timeout);
-           }
-           catch (USBException e)
-           {
-               // A timeout stops reading and returns the bytes so far; other USB errors propagate.
-               if (e instanceof USBTimeoutException)
-               {
-                   System.arraycopy(b, 0, buf, offset, rxed);
-                   return rxed;
-               }
-               else
-                   throw e;
-           }
-        
-        if (length % MaxPacketSize != 0) // resto
-           try
-           {
-               rxed += readSinglePacket(b, length % MaxPacketSize, MaxPacketSize*p, timeout);
-           }
-           catch (USBException e)
-           {
-               if (e instanceof USBTimeoutException)
-               {
-                   System.arraycopy(b, 0, buf, offset, rxed);
-                   return rxed;
-               }
-               else
-                   throw e;
-           }
+        try
+        {
+            // Read in 64-byte packets: 513 bytes take eight full packets and a 1-byte remainder.
+            for (p=0; p<length / MaxPacketSize; p++)
+                rxed += readSinglePacket(b, MaxPacketSize, MaxPacketSize*p, timeout);
+            
+            if (length % MaxPacketSize != 0) // resto
+                rxed += readSinglePacket(b, length % MaxPacketSize, MaxPacketSize*p, timeout);
+        }
+        catch (USBTimeoutException e)
+        {
+            // A timeout stops reading and keeps the bytes so far; other USB errors propagate.
+        }
 
         for (int i=0; i<rxed; i++)
             buf[i+offset] = b[i];
